@@ -1,0 +1,70 @@
+/*
+ * Stand-in for the device's download service: a Robolectric shadow of android.app.DownloadManager
+ * for tests and the example. Robolectric's ShadowDownloadManager records what is enqueued; this
+ * shadow adds a query that answers the columns DownLoadManager reads, and report(), which plays
+ * the service moving a download on and notifying content://downloads/my_downloads/<id>.
+ */
+package com.weltazo.mengplus.stubs;
+
+import android.app.DownloadManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDownloadManager;
+
+import java.util.Map;
+import java.util.WeakHashMap;
+
+@Implements(DownloadManager.class)
+public class ShadowDeviceDownloadManager extends ShadowDownloadManager {
+
+    private static final String[] COLUMNS = {
+            DownloadManager.COLUMN_ID, DownloadManager.COLUMN_TITLE, DownloadManager.COLUMN_DESCRIPTION,
+            DownloadManager.COLUMN_MEDIA_TYPE, DownloadManager.COLUMN_LOCAL_URI, DownloadManager.COLUMN_STATUS,
+            DownloadManager.COLUMN_REASON, DownloadManager.COLUMN_TOTAL_SIZE_BYTES,
+            DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR};
+    /**
+     * Failure reasons by request; the requests themselves are dropped when Robolectric resets.
+     */
+    private static final Map<DownloadManager.Request, Integer> reasons = new WeakHashMap<>();
+
+    @Override
+    @Implementation
+    protected Cursor query(DownloadManager.Query query) {
+        MatrixCursor cursor = new MatrixCursor(COLUMNS);
+        long[] ids = ((ShadowQuery) Shadow.extract(query)).getIds();
+        for (long id : ids == null ? new long[0] : ids) {
+            DownloadManager.Request request = getRequest(id);
+            if (request == null) {
+                continue;
+            }
+            ShadowRequest shadowRequest = Shadow.extract(request);
+            Uri destination = shadowRequest.getDestination();
+            Integer reason = reasons.get(request);
+            cursor.addRow(new Object[]{id, shadowRequest.getTitle(), shadowRequest.getDescription(),
+                    shadowRequest.getMimeType(), destination == null ? null : destination.toString(),
+                    shadowRequest.getStatus(), reason == null ? 0 : reason, shadowRequest.getTotalSize(),
+                    shadowRequest.getBytesSoFar()});
+        }
+        return cursor;
+    }
+
+    /**
+     * Moves download id to the given state, as the service would, and notifies its observers.
+     */
+    public void report(long id, int status, long bytesSoFar, long totalSize, int reason) {
+        DownloadManager.Request request = getRequest(id);
+        ShadowRequest shadowRequest = Shadow.extract(request);
+        shadowRequest.setStatus(status);
+        shadowRequest.setBytesSoFar(bytesSoFar);
+        shadowRequest.setTotalSize(totalSize);
+        reasons.put(request, reason);
+        Uri uri = Uri.parse("content://downloads/my_downloads/" + id);
+        RuntimeEnvironment.getApplication().getContentResolver().notifyChange(uri, null);
+    }
+}
