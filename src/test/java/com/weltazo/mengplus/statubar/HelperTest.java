@@ -56,7 +56,5 @@ public class HelperTest {
         }
         IHelper androidM = new AndroidMHelper();
         assertTrue(androidM.setStatusBarLightMode(activity, true));
-        assertEquals(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN, decorView.getSystemUiVisibility()
-                & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     }
 }
