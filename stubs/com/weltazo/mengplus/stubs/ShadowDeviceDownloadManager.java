@@ -17,6 +17,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDownloadManager;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -32,11 +34,13 @@ public class ShadowDeviceDownloadManager extends ShadowDownloadManager {
      * Failure reasons by request; the requests themselves are dropped when Robolectric resets.
      */
     private static final Map<DownloadManager.Request, Integer> reasons = new WeakHashMap<>();
+    private final List<Cursor> cursors = new ArrayList<>();
 
     @Override
     @Implementation
     protected Cursor query(DownloadManager.Query query) {
         MatrixCursor cursor = new MatrixCursor(COLUMNS);
+        cursors.add(cursor);
         long[] ids = ((ShadowQuery) Shadow.extract(query)).getIds();
         for (long id : ids == null ? new long[0] : ids) {
             DownloadManager.Request request = getRequest(id);
@@ -52,6 +56,13 @@ public class ShadowDeviceDownloadManager extends ShadowDownloadManager {
                     shadowRequest.getBytesSoFar()});
         }
         return cursor;
+    }
+
+    /**
+     * How many cursors that query returned are still open.
+     */
+    public long openCursors() {
+        return cursors.stream().filter(cursor -> !cursor.isClosed()).count();
     }
 
     /**

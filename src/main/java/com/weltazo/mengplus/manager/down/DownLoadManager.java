@@ -24,9 +24,9 @@ public class DownLoadManager {
     private static HashMap<Long, OnDownLoadProgressListener> downloadTask = new HashMap<>();
     private static HashMap<Long, Long> downloadIds = new HashMap<>();
     /**
-     * Only the most recently created observer is kept, so clearListener unregisters that one only.
+     * One observer per apkId, so clearListener unregisters that download's own.
      */
-    private DownloadChangeObserver mDownloadObserver;
+    private HashMap<Long, DownloadChangeObserver> mDownloadObservers = new HashMap<>();
 
     private DownLoadManager() {
     }
@@ -46,7 +46,7 @@ public class DownLoadManager {
 
     /**
      * Repeat calls for an apkId already in downloadTask return at once, so the second listener is
-     * dropped. Exceptions are only printed, so nothing is reported to the caller.
+     * dropped. An exception is printed, the apkId is dropped and the listener gets onDownLoadFail.
      */
     public void download(Context context, String downLoadUrl, String apkTitle, Long apkId, OnDownLoadProgressListener listener) {
         try {
@@ -67,11 +67,15 @@ public class DownLoadManager {
             long downloadId = downloadManager.enqueue(request);
             downloadIds.put(apkId, downloadId);
             SPUtils.getInstance().put(String.valueOf(downloadId), String.valueOf(downloadId));
-            mDownloadObserver = new DownloadChangeObserver(context, downloadId, apkId);
+            mDownloadObservers.put(apkId, new DownloadChangeObserver(context, downloadId, apkId));
             //监听下载进度
-            context.getContentResolver().registerContentObserver(downLoadUri, true, mDownloadObserver);
+            context.getContentResolver().registerContentObserver(downLoadUri, true, mDownloadObservers.get(apkId));
         } catch (Exception e) {
             e.printStackTrace();
+            downloadTask.remove(apkId);
+            if (listener != null) {
+                listener.onDownLoadFail();
+            }
         }
     }
 
@@ -80,8 +84,8 @@ public class DownLoadManager {
             // The key stays with a null listener, so download() still skips this apkId and
             // onChange skips the callbacks.
             downloadTask.put(apkId, null);
-            if (mDownloadObserver != null) {
-                context.getContentResolver().unregisterContentObserver(mDownloadObserver);
+            if (mDownloadObservers.containsKey(apkId)) {
+                context.getContentResolver().unregisterContentObserver(mDownloadObservers.remove(apkId));
             }
         }
     }
@@ -108,9 +112,9 @@ public class DownLoadManager {
         downloadTask.put(apkId, listener);
         // apkId must already have a download id from download(); if it has none, unboxing the null
         // from get throws.
-        mDownloadObserver = new DownloadChangeObserver(context, downloadIds.get(apkId), apkId);
+        mDownloadObservers.put(apkId, new DownloadChangeObserver(context, downloadIds.get(apkId), apkId));
         //监听下载进度
-        context.getContentResolver().registerContentObserver(downLoadUri, true, mDownloadObserver);
+        context.getContentResolver().registerContentObserver(downLoadUri, true, mDownloadObservers.get(apkId));
     }
 
     class DownloadChangeObserver extends ContentObserver {
@@ -156,14 +160,16 @@ public class DownLoadManager {
                 int downloadNowIndex = cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
                 int downloadTotal = cursor.getInt(downloadTotalIndex);
                 int downloadNow = cursor.getInt(downloadNowIndex);
-                // Float division keeps the fraction: 512 of 2048 bytes gives 25.
-                int progress = Math.round(downloadNow / (float) downloadTotal * 100);
+                // Float division keeps the fraction: 512 of 2048 bytes gives 25. An unknown total
+                // (-1) gives 0.
+                int progress = downloadTotal > 0 ? Math.round(downloadNow / (float) downloadTotal * 100) : 0;
                 OnDownLoadProgressListener listener = downloadTask.get(apkId);
                 if (listener != null) {
                     listener.onProgress(progress);
                 }
                 // Success keeps the downloaded file. Only the failed and paused branches call
-                // downloadManager.remove.
+                // downloadManager.remove. A pause to wait for the network, Wi-Fi or a retry is
+                // reported as progress only.
                 if (status == DownloadManager.STATUS_SUCCESSFUL) {
                     if (listener != null) {
                         listener.onDownLoadSuccess();
@@ -182,7 +188,8 @@ public class DownLoadManager {
                     cursor.close();
                     mContext.getContentResolver().unregisterContentObserver(this);
                     downloadManager.remove(downLoadId);
-                } else if (status == DownloadManager.STATUS_PAUSED) {
+                } else if (status == DownloadManager.STATUS_PAUSED
+                        && cursor.getInt(reasonIndex) == DownloadManager.PAUSED_UNKNOWN) {
                     if (listener != null) {
                         listener.onDownLoadFail();
                     }
@@ -193,6 +200,10 @@ public class DownLoadManager {
                     cursor.close();
                     mContext.getContentResolver().unregisterContentObserver(this);
                 }
+            }
+            // A pending, running or waiting download keeps its observer, and its cursor closes here.
+            if (cursor != null) {
+                cursor.close();
             }
         }
     }

@@ -84,10 +84,11 @@ public class DownLoadManagerTest {
         report(0, DownloadManager.STATUS_SUCCESSFUL, 2048, 0);
         assertEquals(List.of("progress 25", "progress 100", "success"), listener.calls);
         assertFalse(manager.isDownLoading(101L));
+        assertEquals(0, service.openCursors());
     }
 
     @Test
-    public void failureAndPauseReportFailAndRemoveTheDownload() {
+    public void failureAndUnknownPauseReportFailAndRemoveTheDownload() {
         Recorder failed = new Recorder();
         Recorder paused = new Recorder();
         manager.download(app, URL, "failed", 201L, failed);
@@ -97,9 +98,11 @@ public class DownLoadManagerTest {
 
         manager.download(app, URL, "paused", 202L, paused);
         report(1, DownloadManager.STATUS_PAUSED, 512, DownloadManager.PAUSED_WAITING_FOR_NETWORK);
-        assertEquals(List.of("progress 25", "fail"), paused.calls);
-        assertEquals("下载异常,错误码:" + DownloadManager.PAUSED_WAITING_FOR_NETWORK,
-                ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of("progress 25"), paused.calls);
+        assertTrue(manager.isDownLoading(202L));
+        report(1, DownloadManager.STATUS_PAUSED, 512, DownloadManager.PAUSED_UNKNOWN);
+        assertEquals(List.of("progress 25", "progress 25", "fail"), paused.calls);
+        assertEquals("下载异常,错误码:" + DownloadManager.PAUSED_UNKNOWN, ShadowToast.getTextOfLatestToast());
 
         assertEquals(0, service.getRequestCount());
         assertFalse(manager.isDownLoading(201L));
@@ -107,14 +110,18 @@ public class DownLoadManagerTest {
     }
 
     @Test
-    public void repeatAndRefusedDownloadsEnqueueNothing() {
+    public void repeatDownloadsEnqueueNothingAndRefusedOnesFail() {
         manager.download(app, URL, "demo", 301L, new Recorder());
         manager.download(app, URL, "demo", 301L, new Recorder());
         assertEquals(1, service.getRequestCount());
 
-        manager.download(app, "ftp://example.com/demo.apk", "demo", 302L, new Recorder());
+        Recorder refused = new Recorder();
+        manager.download(app, "ftp://example.com/demo.apk", "demo", 302L, refused);
         assertEquals(1, service.getRequestCount());
         assertFalse(manager.isDownLoading(302L));
+        assertEquals(List.of("fail"), refused.calls);
+        manager.download(app, URL, "demo", 302L, new Recorder());
+        assertTrue(manager.isDownLoading(302L));
     }
 
     @Test
@@ -132,9 +139,14 @@ public class DownLoadManagerTest {
     @Test
     public void clearListenerStopsCallbacksAndClearForgets() {
         Recorder listener = new Recorder();
+        Recorder other = new Recorder();
         manager.download(app, URL, "demo", 501L, listener);
+        manager.download(app, URL, "other", 502L, other);
         manager.clearListener(app, 501L);
 
+        report(1, DownloadManager.STATUS_SUCCESSFUL, 2048, 0);
+        assertEquals(List.of("progress 100", "success"), other.calls);
+        assertFalse(manager.isDownLoading(502L));
         report(0, DownloadManager.STATUS_RUNNING, 512, 0);
         assertTrue(listener.calls.isEmpty());
         assertTrue(manager.isDownLoading(501L));
