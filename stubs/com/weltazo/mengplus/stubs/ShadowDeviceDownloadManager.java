@@ -26,9 +26,7 @@ import java.util.WeakHashMap;
 public class ShadowDeviceDownloadManager extends ShadowDownloadManager {
 
     private static final String[] COLUMNS = {
-            DownloadManager.COLUMN_ID, DownloadManager.COLUMN_TITLE, DownloadManager.COLUMN_DESCRIPTION,
-            DownloadManager.COLUMN_MEDIA_TYPE, DownloadManager.COLUMN_LOCAL_URI, DownloadManager.COLUMN_STATUS,
-            DownloadManager.COLUMN_REASON, DownloadManager.COLUMN_TOTAL_SIZE_BYTES,
+            DownloadManager.COLUMN_STATUS, DownloadManager.COLUMN_REASON, DownloadManager.COLUMN_TOTAL_SIZE_BYTES,
             DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR};
     /**
      * Failure reasons by request; the requests themselves are dropped when Robolectric resets.
@@ -48,12 +46,9 @@ public class ShadowDeviceDownloadManager extends ShadowDownloadManager {
                 continue;
             }
             ShadowRequest shadowRequest = Shadow.extract(request);
-            Uri destination = shadowRequest.getDestination();
             Integer reason = reasons.get(request);
-            cursor.addRow(new Object[]{id, shadowRequest.getTitle(), shadowRequest.getDescription(),
-                    shadowRequest.getMimeType(), destination == null ? null : destination.toString(),
-                    shadowRequest.getStatus(), reason == null ? 0 : reason, shadowRequest.getTotalSize(),
-                    shadowRequest.getBytesSoFar()});
+            cursor.addRow(new Object[]{shadowRequest.getStatus(), reason == null ? 0 : reason,
+                    shadowRequest.getTotalSize(), shadowRequest.getBytesSoFar()});
         }
         return cursor;
     }

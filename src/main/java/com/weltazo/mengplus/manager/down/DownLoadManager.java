@@ -148,12 +148,6 @@ public class DownLoadManager {
             DownloadManager downloadManager = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
             Cursor cursor = downloadManager.query(query);
             if (cursor != null && cursor.moveToFirst()) {
-                String nowSize = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                String description = cursor.getString(cursor.getColumnIndex("description"));
-                String id = cursor.getString(cursor.getColumnIndex("_id"));
-                String uri = cursor.getString(cursor.getColumnIndex("local_uri"));
-                String mediaType = cursor.getString(cursor.getColumnIndex("media_type"));
-                String title = cursor.getString(cursor.getColumnIndex("title"));
                 int reasonIndex = cursor.getColumnIndex(DownloadManager.COLUMN_REASON);
                 int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
                 int downloadTotalIndex = cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
