@@ -56,8 +56,7 @@ public class DownLoadManager {
             downloadTask.put(apkId, listener);
             DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
             Uri uri = Uri.parse(downLoadUrl);
-            DownloadManager.Request request; // 创建下载请求
-            request = new DownloadManager.Request(uri);
+            DownloadManager.Request request = new DownloadManager.Request(uri); // 创建下载请求
             request.setVisibleInDownloadsUi(true); // 设置是否显示下载UI
             request.allowScanningByMediaScanner();
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);// 设置可以见下载界面
@@ -99,8 +98,7 @@ public class DownLoadManager {
             Iterator<Map.Entry<Long, Long>> iterator = downloadIds.entrySet().iterator();
             while (iterator.hasNext()) {
                 Map.Entry<Long, Long> next = iterator.next();
-                long l = next.getValue().longValue();
-                if (l == apkId) {
+                if (next.getValue() == apkId) {
                     iterator.remove();
                     downloadTask.remove(next.getKey());
                 }
