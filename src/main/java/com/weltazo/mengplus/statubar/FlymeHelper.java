@@ -13,7 +13,7 @@ import java.lang.reflect.Field;
 public class FlymeHelper implements IHelper {
 
     @Override
-    public boolean setStatusBarLightMode(Activity activity, boolean drakMode) {
+    public boolean setStatusBarLightMode(Activity activity, boolean darkMode) {
         boolean result = false;
         Window window = activity.getWindow();
         if (window != null) {
@@ -31,7 +31,7 @@ public class FlymeHelper implements IHelper {
                 int bit = darkFlag.getInt(null);
                 int value = meizuFlags.getInt(lp);
                 // Only this bit is set or cleared, and the other meizuFlags bits are kept.
-                if (drakMode) {
+                if (darkMode) {
                     value |= bit;
                 } else {
                     value &= ~bit;
